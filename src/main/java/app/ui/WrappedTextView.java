@@ -1,0 +1,488 @@
+package app.ui;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * This class implements a list that wraps lines of text and images before they overflow the screen width.
+ */
+public class WrappedTextView extends ListCanvas
+{
+    /** One ItemRow contains all items that appear in one row on the screen */
+    private Vector rows = new Vector();
+
+    /**
+     * Empty the text box
+     */
+    public void clear() {
+        rows.removeAllElements();
+
+        setFocusIndex(0);
+        requestRepaint();
+    }
+
+    /**
+     * Remove a row from the table and repaint the screen
+     * @param xix
+     */
+    public void removeRow(int xix) {
+        rows.removeElementAt(xix);
+
+        setFocusIndex(0);
+        requestRepaint();
+    }
+
+    /**
+     * Constructor: Call this from your MIDlet to create the list.
+     * @param title Title of the list
+     */
+    public WrappedTextView(String title)
+    {
+        super(title);
+    }
+
+    /**
+     * Constructor: create the list with a given position and size
+     * @param tit Title of the list
+     * @param xx
+     * @param yy
+     * @param ww
+     * @param hh
+     */
+    public WrappedTextView(String tit, int xx, int yy, int ww, int hh)
+    {
+        super(tit, xx, yy, ww, hh);
+    }
+
+    /**
+     * Get number rows in the table
+     * @return number of items currently in the table
+     */
+    public int getItemCount() {
+        if (rows.isEmpty())
+            return 0;
+
+        // A trailing row with no items is the open row left by newRow and is not counted.
+        return rowAt(rows.size()-1).items.isEmpty() ? rows.size()-1 : rows.size();
+    }
+
+    private ItemRow rowAt(int ix) {
+        return (ItemRow)rows.elementAt(ix);
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see app.ui.ListCanvas#isFocused(int)
+     */
+    protected boolean isFocused(int ix) {
+        int selected = getFocusIndex();
+        // Rows carry the key of their logical line in height, so all rows of the focused line show
+        // as focused together.
+        int heightFocRow = selected >= rows.size() ? -1 : rowAt(selected).height;
+
+        return heightFocRow == -1 ? false : rowAt(ix).height == heightFocRow;
+    }
+
+    /*
+     * A row is described by its first item
+     * (non-Javadoc)
+     * @see app.ui.ListCanvas#loadCell(int, app.ui.ListItem)
+     */
+    protected void loadCell(int ix, ListItem item) {
+        ItemRow row = rowAt(ix);
+
+        if (row.items.isEmpty())
+            item.clear();
+        else
+            row.getItem(0).copyTo(item);
+    }
+
+    /**
+     * Add a line to the object
+     */
+    public void addText(String text, int col, int imageIndex) {
+        appendText(text, col, imageIndex, 0, -1, true);
+        requestRepaint();
+    }
+
+    /**
+     * Add a line to the object
+     */
+    public void addTextIndented(String text, int col, int imageIndex, int indent) {
+        appendText(text, col, imageIndex, indent, -1, true);
+        requestRepaint();
+    }
+
+    /**
+     * Add a cell to the current row
+     * @param text
+     * @param col
+     */
+    private void appendText(String text, int col, int imageIndex, int fontStyle, int heightIndex, boolean createNew) {
+        ListItem that = new ListItem(text, col, imageIndex, fontStyle);
+
+        // Appending needs an open row; the first call creates one.
+        if (rows.isEmpty())
+            rows.addElement(new ItemRow());
+
+        ItemRow last = (ItemRow)rows.lastElement();
+        last.items.addElement(that);
+        // The row takes the key of its last item, and createNew opens a fresh row with the same
+        // key.
+        last.height = heightIndex;
+        if (createNew)
+            newRow(heightIndex);
+    }
+
+    /**
+     * Add a line to the object
+     */
+    public void addLine(String line)
+    {
+        addText(line, 0, -1);
+    }
+
+    /**
+     * Overrides ListCanvas's function: in cell mode the height of a row is that of its highest item.
+     */
+    public int getItemHeight(int row) {
+
+        // Mode 3 is the mode in which rows have their own heights and paint their own items.
+        if (getMode() != 3)
+            return super.getItemHeight(row);
+        else
+            return row >= rows.size() ? 1 : rowAt(row).getHeight(getFontSize());
+    }
+
+    /*
+     * In cell mode every row paints its own items; otherwise ListCanvas does the drawing.
+     */
+    protected void paintCellContent(Graphics g, boolean t, int item, int xe, int ys, int yb, int hi, int off) {
+        if (getMode() != 3) {
+            super.paintCellContent(g, t, item, xe, ys, yb, hi, off);
+            return;
+        }
+
+        // Paints from x=1 whatever xe is, so the list's indent does not apply in this mode.
+        rowAt(item).paintItems(1, ys, g, getFontSize(), this);
+    }
+
+    /*
+     * Paging moves the focus by up to half a screen, but stays within the current and the next logical line
+     * @see app.ui.ListCanvas#moveFocus(int, boolean)
+     */
+    protected void moveFocus(int dir, boolean adv) {
+        int halfScreen = getVisibleCount()/2, hi, lastHi = 0;
+
+        switch (dir) {
+            case -1:
+            case 1:
+                {
+                    int old = getSelectedRowKey();
+
+                    // Includes the trailing empty row, so focus can land on it.
+                    int limit = rows.size();
+                    if (old == -1) { // No row is focused: use the default movement
+                        super.moveFocus(dir, true);
+                        return;
+                    }
+
+                    // Saved before focusIndex is changed so notifyIfChanged can compare with it.
+                    saveState();
+
+                    // How many lines to jump?
+                    int i = 0;
+                    while (i < halfScreen) {
+                        focusIndex += dir;
+
+                        if (focusIndex < 0 || focusIndex >= limit)
+                            break;
+
+                        hi = rowAt(focusIndex).height;
+                        if (old != hi) {
+                            old = hi;
+                            // The jump stops when it would enter a second new logical line, or
+                            // when it reaches an off-screen row of a new line after already
+                            // moving.
+                            if (++lastHi == 2 || !isVisible(focusIndex) && i > 0) {
+                                focusIndex -= dir; // Step back to the last good line and stop jumping
+                                break;
+                            }
+                        }
+                        // Visible rows of the starting line are passed over for free, so a jump
+                        // always gets past what is already shown.
+                        if (!isVisible(focusIndex) || lastHi != 0)
+                            i++;
+                    }
+
+                    // Adjust top offset of list accordingly
+                    clampFocus();
+                    updateTop();
+                    notifyIfChanged();
+                }
+                break;
+            default:
+                super.moveFocus(dir, adv);
+        }
+    }
+
+    /**
+     * Get the text of the focused logical line, starting at its row with the given index
+     * @param index Index of the row within the focused logical line
+     * @return The text, or null if there is none
+     */
+    public String getTextAt(int index) {
+        int seen = 0;
+        StringBuffer res = new StringBuffer();
+        int top = getSelectedRowKey();
+        int limit = rows.size();
+
+        for (int i = 0; i < limit; i++) {
+            ItemRow row = rowAt(i);
+            // Only rows with the focused line's key count; index picks among them.
+            if (row.height != top)
+                continue; // Ignore rows of other logical lines
+
+            // Only the row at that position is collected; rows before it are counted and skipped.
+            if (index != seen) {
+                seen++;
+                continue; // Go to next line
+            }
+
+            int evenLimit = row.items.size();
+            for (int j = 0; j < evenLimit; j++)
+                res.append(row.getItem(j).text);
+            // A row is joined without spaces between its items; the space at the end is removed by
+            // trim.
+            res.append(' '); // Separate the rows by a space
+
+        }
+        // An empty row also ends up as null.
+        return res.length() == 0 ? null : res.toString().trim();
+    }
+
+    /**
+     * Get the key of the logical line that the focused row belongs to
+     * @return The key of the focused row, or -1 if no row is focused
+     */
+    public int getSelectedRowKey() {
+        int ix = getFocusIndex();
+
+        return ix < 0 || ix >= rows.size() ? -1 : rowAt(ix).height;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see app.ui.ListCanvas#setColors(int, int, int, int)
+     */
+    public void setColors(int colFocus, int colSelection, int colList, int colText)
+    {
+        Enumeration row = rows.elements();
+        while (row.hasMoreElements())
+            ((ItemRow)row.nextElement()).applyColor(colText);
+        super.setColors(colFocus, colSelection, colList, colText);
+    }
+
+    /**
+     * Indicate the start of a new logical line.
+     * @param height Key of the new row
+     * @return A reference to this object to allow for chaining
+     */
+    public WrappedTextView newRow(int height) {
+        ItemRow newRow = new ItemRow();
+        newRow.height = height;
+        rows.addElement(newRow);
+        return this;
+    }
+
+    /**
+     * Include a stand-alone image in the text box. If the image plus the current width of the line is too long
+     * to fit in the text box, the image is written to a new row.
+     * @param img Picture to draw
+     * @param alt Alternate text of the image
+     * @param xw Image dimensions that it should take up in the line
+     * @param xh ...
+     * @param rowNum Key of the row that the image is added to
+     * @return A reference to this object to allow for chaining
+     */
+    public WrappedTextView addImage(Image img, String alt, int xw, int xh, int rowNum) {
+        if (rows.isEmpty())
+            rows.addElement(new ItemRow());
+
+        ItemRow last = (ItemRow)rows.lastElement();
+        last.height = rowNum;
+        // Width is measured with the list's font size, so it must match the size at paint time.
+        if (last.getWidth(getFontSize())+xw > getMaxRowWidth()) {
+            newRow(rowNum);
+            last = (ItemRow)rows.lastElement();
+        }
+
+        last.items.addElement(new ListItem(img, alt, xw, xh));
+        return this;
+    }
+
+    /*
+     * Return the width available for a row: the list width less the scrollbar and a small margin
+     */
+    private int getMaxRowWidth() {
+        // The 3-pixel margin keeps text off the scrollbar.
+        return getWidth()-scrollBarWidth-3;
+    }
+
+    /**
+     * Split a line into rows that fit the given width, breaking at spaces where possible and at '\n' or '\r'
+     * @param line String to split at space boundaries for word wrap
+     * @param color Text colour
+     * @param fontStyle Font style of the text
+     * @param rowNumber Key of the added rows
+     * @param screenWidth Maximum width to be used for a line
+     */
+    private void wrapText(String line, int color, int fontStyle, int rowNumber, int screenWidth) {
+        int stringWidth=0;
+        String segment=null;
+        Font font = getFont(fontStyle);
+        // Width that is still free on the current row
+        int widthUsed=rows.isEmpty() ? screenWidth : screenWidth-((ItemRow)rows.lastElement()).getWidth(getFontSize());
+        int writeFrom=0;
+        int lastWhiteSpce=-1; // Index of last space that String can be broken at
+
+        int limit = line.length(); // How many characters at the line?
+        int strPtr=0;
+        while (strPtr < limit) {
+            char c = line.charAt(strPtr);
+            boolean lastCharIsWhiteSpace = c==' ';
+            // Each of '\n' and '\r' ends a row, so "\r\n" also adds an empty row.
+            boolean endedWithBreak = c=='\n' || c=='\r';
+            boolean atEnd = strPtr==limit-1;
+            boolean wrapAtSpace = false;
+
+            // The last character belongs to the segment unless it is a break
+            if (atEnd && !endedWithBreak)
+                strPtr++;
+
+            // Measure the segment if anything occurred that makes a word complete
+            if (endedWithBreak || atEnd || lastCharIsWhiteSpace) {
+                segment = line.substring(writeFrom, strPtr);
+                stringWidth = font.stringWidth(segment);
+            }
+
+            // Continue scanning unless the text is finished or the segment overflows the free
+            // width.
+            if (!endedWithBreak && !atEnd || stringWidth > widthUsed) {
+                if ((endedWithBreak || atEnd || lastCharIsWhiteSpace) && stringWidth > widthUsed) {
+                    // Breaking at an earlier space only helps if the segment would fit on an empty
+                    // row.
+                    if (stringWidth < screenWidth && lastWhiteSpce != -1)
+                        wrapAtSpace = true;
+                    else if (screenWidth != widthUsed) {
+                        // The segment does not fit in the rest of the row: try again on a new row
+                        newRow(rowNumber);
+                        strPtr = writeFrom;
+                        widthUsed = screenWidth;
+                        lastWhiteSpce = -1;
+                        continue;
+                    }
+                }
+
+                if ((endedWithBreak || atEnd || lastCharIsWhiteSpace) && stringWidth > screenWidth && !wrapAtSpace) {
+                    if (lastWhiteSpce == -1) {
+                        // When the word is too long, chop it; the rest continues on the next row
+                        for (; strPtr >= 1; strPtr--) {
+                            segment = line.substring(writeFrom, strPtr);
+                            if (font.stringWidth(segment) <= widthUsed)
+                                break;
+                        }
+                        appendText(segment, color, -1, fontStyle, rowNumber, true);
+                        widthUsed = screenWidth;
+                        writeFrom = strPtr;
+                        lastWhiteSpce = -1;
+                        continue;
+                    }
+                    wrapAtSpace = true;
+                }
+
+                if (wrapAtSpace) {
+                    // Break the row at the last space and continue after it
+                    appendText(line.substring(writeFrom, lastWhiteSpce), color, -1, fontStyle, rowNumber, true);
+                    strPtr = lastWhiteSpce + 1;
+                    writeFrom = strPtr;
+                    widthUsed = screenWidth;
+                    lastWhiteSpce = -1;
+                    continue;
+                }
+
+                // Try to mark for a word wrap
+                if (lastCharIsWhiteSpace)
+                    lastWhiteSpce = strPtr;
+                strPtr++;
+                continue;
+            }
+
+            // The segment fits: add it and start a new row after a break
+            appendText(segment, color, -1, fontStyle, rowNumber, endedWithBreak);
+            widthUsed = screenWidth;
+            strPtr++;
+            writeFrom = strPtr;
+            lastWhiteSpce = -1;
+        } // endwhile all characters in the String
+    }
+
+    /**
+     * Add a text that is wrapped to the width of the list
+     */
+    public WrappedTextView addWrapped(String whole, int col, int height, int text)
+    {
+        // The arguments are passed as colour, style and key, whatever their names here.
+        wrapText(whole, col, height, text, getMaxRowWidth());
+        requestRepaint();
+        return this;
+    }
+
+    /**
+     * Count the rows needed to draw a string that is wrapped to a given width.
+     * @param text String to be measured
+     * @param width Width of the available space for the line
+     * @param fontSize Size of the font to be used
+     * @param fontStyle Style of the font
+     * @param color Text colour
+     * @return Number of rows that the text needs
+     */
+    public static int measureWidth(String text, int width, int fontSize, int fontStyle, int color) {
+        // Naive implementation: just repeat the above with a newly allocated table
+        WrappedTextView lst2 = new WrappedTextView(null);
+        lst2.setFontSize(fontSize);
+        // Key -1 is used because only the row count is needed.
+        lst2.wrapText(text, color, fontStyle, -1, width);
+        return lst2.getItemCount();
+    }
+
+    /**
+     * Draw a string that is potentially multiple lines long. The drawing is centered vertically.
+     * @param g
+     * @param text
+     * @param x Left position on the screen
+     * @param y Top position on the screen
+     * @param width Maximum width of the lines
+     * @param height Height of the area that the text is centered in
+     */
+    public static void drawWrapped(Graphics g, String text, int x, int y, int width, int height, int fontSize, int fontStyle, int color) {
+        // Naive implementation: just repeat the above with a newly allocated table
+        WrappedTextView lst = new WrappedTextView(null);
+        lst.setFontSize(fontSize);
+        lst.wrapText(text, color, fontStyle, -1, width);
+        int allLines = 0;
+
+        int limit = lst.getItemCount();
+        for (int i = 0; i < limit; i++)
+            allLines += lst.rowAt(i).getHeight(fontSize);
+
+        // A block taller than height starts above y.
+        int top = y + (height - allLines) / 2;
+        for (int i = 0; i < limit; top += lst.rowAt(i).getHeight(fontSize), i++)
+            lst.rowAt(i).paintItems(x, top, g, fontSize, lst);
+    }
+}
