@@ -405,14 +405,15 @@ public abstract class ListCanvas extends Canvas {
 		if (title == null) {
 			this.title = null;
 		} else {
-			// The title is held as its own String copy, and getTitle returns a fresh copy as well.
+			// The title is held as its own String copy, and getTitle returns a fresh copy, or null
+			// when there is no title.
 			this.title = new String(title);
 		}
 		repaint();
 	}
 
 	public String getTitle() {
-		return new String(this.title);
+		return this.title == null ? null : new String(this.title);
 	}
 
 	public void setFocusIndex(int index) {
