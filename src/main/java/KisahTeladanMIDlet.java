@@ -104,6 +104,7 @@ public class KisahTeladanMIDlet extends MIDlet implements Runnable {
 	}
 
 	public void pauseApp() {
+		suspendScreen();
 	}
 
 	public void destroyApp(boolean unconditional) {
