@@ -119,6 +119,38 @@ public class UiLibraryTest {
 				Font.SIZE_SMALL, Font.STYLE_PLAIN, 0));
 	}
 
+	/** A view in cell mode, as the story screen uses it, that paints into an image. */
+	static class CellView extends WrappedTextView {
+		CellView() {
+			super(null);
+			setMode(MODE_SELECT);
+		}
+
+		Image paintImage() {
+			Image image = Image.createImage(getWidth(), getHeight());
+			paint(image.getGraphics());
+			return image;
+		}
+	}
+
+	@Test
+	public void indentedTextIsTheSameTextFurtherRight() {
+		CellView view = new CellView();
+		view.addText("Dua", 0, -1);
+		view.addTextIndented("Dua", 0, -1, 20);
+		int height = view.getItemHeight(0);
+		assertEquals(height, view.getItemHeight(1));
+		Image image = view.paintImage();
+		int[] plain = new int[60], indented = new int[60];
+		for (int y = 0; y < height; y++) {
+			image.getRGB(plain, 0, 60, 0, y, 60, 1);
+			image.getRGB(indented, 0, 60, 20, y + height, 60, 1);
+			for (int x = 0; x < 60; x++) {
+				assertEquals("x " + x + ", y " + y, plain[x], indented[x]);
+			}
+		}
+	}
+
 	@Test
 	public void imageStripCutsTilesAndLoadsSequences() throws Exception {
 		ImageStrip strip = new ImageStrip();

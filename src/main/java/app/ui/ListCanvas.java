@@ -304,7 +304,7 @@ public abstract class ListCanvas extends Canvas {
 	}
 
 	protected boolean isVisible(int index) {
-		return (index >= topIndex && index <= topIndex + getVisibleCount());
+		return (index >= topIndex && index < topIndex + getVisibleCount());
 	}
 
 	protected void saveState() {
@@ -671,11 +671,12 @@ public abstract class ListCanvas extends Canvas {
 		if (isDoubleBuffered()) {
 			paintAll(g);
 		} else {
-			// A non-double-buffered canvas paints into a shared static back buffer sized at first
-			// use; if the image cannot be created or drawn, painting falls back to the screen
-			// directly.
+			// A non-double-buffered canvas paints into a shared static back buffer, made anew when
+			// the canvas size differs; if the image cannot be created or drawn, painting falls back
+			// to the screen directly.
 			try {
-				if (backBuffer == null) {
+				if (backBuffer == null || backBuffer.getWidth() != getWidth()
+						|| backBuffer.getHeight() != getHeight()) {
 					backBuffer = Image.createImage(getWidth(), getHeight());
 				}
 				paintAll(backBuffer.getGraphics());

@@ -85,6 +85,7 @@ public class ListItem {
         color = 0;
         imageIndex = -1;
         fontStyle = 0;
+        cachedWidth = cachedHeight = -1;
     }
 
     /**
@@ -93,7 +94,7 @@ public class ListItem {
      */
     public void copyTo(ListItem item)
     {
-        // The image is not copied, so a copied image item becomes text only.
+        item.image = image;
         item.text = text;
         item.color = color;
         item.imageIndex = imageIndex;

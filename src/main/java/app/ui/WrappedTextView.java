@@ -113,7 +113,9 @@ public class WrappedTextView extends ListCanvas
      * Add a line to the object
      */
     public void addTextIndented(String text, int col, int imageIndex, int indent) {
-        appendText(text, col, imageIndex, indent, -1, true);
+        // An empty item as wide as the indent goes before the text in the row
+        addImage(null, "", indent, 0, -1);
+        appendText(text, col, imageIndex, 0, -1, true);
         requestRepaint();
     }
 
