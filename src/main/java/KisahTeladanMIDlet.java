@@ -203,6 +203,7 @@ public class KisahTeladanMIDlet extends MIDlet implements Runnable {
 		} catch (Exception e) {
 			System.out.println("Cannot read file: " + e);
 		}
+		close(in);
 	}
 
 	/**
@@ -213,6 +214,19 @@ public class KisahTeladanMIDlet extends MIDlet implements Runnable {
 		LzwDecoder decoder = new LzwDecoder();
 		decoder.begin(in, out, delimiter);
 		decoder.decode();
+		close(in);
+	}
+
+	/**
+	 * A missing resource gives no stream, and there is nothing to close.
+	 */
+	private static void close(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**

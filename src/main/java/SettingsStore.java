@@ -50,7 +50,7 @@ public class SettingsStore {
 		} catch (RecordStoreException e) {
 			System.out.println(e);
 			e.printStackTrace();
-			ok = false;
+			return false;
 		}
 		try {
 			numRecords = recordStore.getNumRecords();
@@ -87,6 +87,7 @@ public class SettingsStore {
 						ok = false;
 					}
 				}
+				enumeration.destroy();
 			} catch (RecordStoreException e) {
 				System.out.println(e);
 				e.printStackTrace();
@@ -126,6 +127,7 @@ public class SettingsStore {
 		} catch (RecordStoreException e) {
 			System.out.println(e);
 			e.printStackTrace();
+			return;
 		}
 
 		try {
@@ -168,6 +170,7 @@ public class SettingsStore {
 		} catch (RecordStoreException e) {
 			System.out.println(e);
 			e.printStackTrace();
+			return;
 		}
 
 		try {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -30,6 +31,24 @@ public class HelpersTest {
 		assertEquals(2, lines.size());
 		assertEquals("satu", lines.elementAt(0));
 		assertEquals("dua", lines.elementAt(1));
+	}
+
+	private static int openFiles() {
+		return new File("/proc/self/fd").list().length;
+	}
+
+	@Test
+	public void resourceStreamsAreClosed() {
+		Vector lines = new Vector();
+		int open = openFiles();
+		for (int i = 0; i < 20; i++) {
+			midlet.readLines("lines.txt", lines, '\n');
+		}
+		assertTrue("readLines", openFiles() < open + 10);
+		for (int i = 0; i < 20; i++) {
+			midlet.loadStory("titles.dat", lines, 10);
+		}
+		assertTrue("loadStory", openFiles() < open + 10);
 	}
 
 	@Test

@@ -1,14 +1,21 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
 
 import app.ui.WrappedTextView;
 
@@ -157,6 +164,34 @@ public class MidletTest {
 		settings.selectedIndex = 1;
 		settings.save();
 		assertEquals(1, new SettingsStore().selectedIndex);
+	}
+
+	@Test
+	public void unavailableStoreKeepsTheDefaults() throws Exception {
+		final MicroEmulator phone = MIDletBridge.getMicroEmulator();
+		ClassLoader loader = getClass().getClassLoader();
+		// Storage that is full: every record store fails to open.
+		final Object full = Proxy.newProxyInstance(loader, new Class[] {RecordStoreManager.class},
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						throw new RecordStoreFullException();
+					}
+				});
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(loader,
+				new Class[] {MicroEmulator.class}, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						return method.getName().equals("getRecordStoreManager") ? full
+								: method.invoke(phone, args);
+					}
+				}));
+		try {
+			SettingsStore settings = new SettingsStore();
+			assertEquals(0, settings.selectedIndex);
+			settings.selectedIndex = 1;
+			settings.save();
+		} finally {
+			MIDletBridge.setMicroEmulator(phone);
+		}
 	}
 
 	@Test
