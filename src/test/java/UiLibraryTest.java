@@ -113,9 +113,9 @@ public class UiLibraryTest {
 
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		String words = "aaa bbb ccc";
-		assertEquals(1, WrappedTextView.measureWidth(words, font.stringWidth(words) + 1,
+		assertEquals(1, WrappedTextView.countRows(words, font.stringWidth(words) + 1,
 				Font.SIZE_SMALL, Font.STYLE_PLAIN, 0));
-		assertEquals(2, WrappedTextView.measureWidth(words, font.stringWidth("aaa bbb") + 1,
+		assertEquals(2, WrappedTextView.countRows(words, font.stringWidth("aaa bbb") + 1,
 				Font.SIZE_SMALL, Font.STYLE_PLAIN, 0));
 	}
 

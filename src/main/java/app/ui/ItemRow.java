@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Graphics;
 class ItemRow {
     final Vector items = new Vector();
     // Cached height of the row in pixels, -1 if not measured yet
-    int cachedWidth;
+    int cachedHeight;
     /**
      * Rows with the same key form one logical line for focus and text retrieval.
      */
-    int height; // Key of the logical line that this row belongs to
+    int lineKey; // Key of the logical line that this row belongs to
 
     ItemRow()
     {
-        cachedWidth = -1;
-        height = -1;
+        cachedHeight = -1;
+        lineKey = -1;
     }
 
     ListItem getItem(int ix) { return (ListItem)items.elementAt(ix); }
@@ -30,16 +30,16 @@ class ItemRow {
      * @return At least fontSize, often larger
      */
     int getHeight(int fontSize) {
-        if (cachedWidth == -1) {
+        if (cachedHeight == -1) {
             // A row is never shorter than the font size, even when empty.
-            cachedWidth = fontSize;
+            cachedHeight = fontSize;
             for (int i = items.size() - 1; i >= 0; --i) {
-                int xh = getItem(i).getHeight2(fontSize);
-                if (xh > cachedWidth)
-                    cachedWidth = xh; // Find max required height because larger images are possible
+                int xh = getItem(i).getHeight(fontSize);
+                if (xh > cachedHeight)
+                    cachedHeight = xh; // Find max required height because larger images are possible
             }
         }
-        return cachedWidth;
+        return cachedHeight;
     }
 
     /**
@@ -84,7 +84,7 @@ class ItemRow {
         for (int i = 0; i < limit; i++) {
             ListItem item = getItem(i);
             // The tallest item fills the row; shorter ones are pushed down so all bottoms line up.
-            int ytop = y+totalHeight-item.getHeight2(fontSize); // Align bottom with current row's bottom
+            int ytop = y+totalHeight-item.getHeight(fontSize); // Align bottom with current row's bottom
 
             if (item.image != null)
                 g.drawImage(item.image, x, ytop, Graphics.LEFT|Graphics.TOP);

@@ -106,7 +106,7 @@ public class ListItem {
     /*
      * Obtain the height of this cell's content. Images have exactly the cached height
      */
-    int getHeight2(int fontSize)
+    int getHeight(int fontSize)
     {
         // The height is cached for the first font size asked for; later calls with another size
         // return the same value.

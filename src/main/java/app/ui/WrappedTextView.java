@@ -27,10 +27,10 @@ public class WrappedTextView extends ListCanvas
 
     /**
      * Remove a row from the table and repaint the screen
-     * @param xix
+     * @param ix
      */
-    public void removeRow(int xix) {
-        rows.removeElementAt(xix);
+    public void removeRow(int ix) {
+        rows.removeElementAt(ix);
 
         setFocusIndex(0);
         requestRepaint();
@@ -46,16 +46,16 @@ public class WrappedTextView extends ListCanvas
     }
 
     /**
-     * Constructor: create the list with a given position and size
-     * @param tit Title of the list
-     * @param xx
-     * @param yy
-     * @param ww
-     * @param hh
+     * Constructor: create the list with given colours, font size and mode
+     * @param title Title of the list
+     * @param textColor
+     * @param backgroundColor
+     * @param fontSize
+     * @param mode
      */
-    public WrappedTextView(String tit, int xx, int yy, int ww, int hh)
+    public WrappedTextView(String title, int textColor, int backgroundColor, int fontSize, int mode)
     {
-        super(tit, xx, yy, ww, hh);
+        super(title, textColor, backgroundColor, fontSize, mode);
     }
 
     /**
@@ -80,11 +80,10 @@ public class WrappedTextView extends ListCanvas
      */
     protected boolean isFocused(int ix) {
         int selected = getFocusIndex();
-        // Rows carry the key of their logical line in height, so all rows of the focused line show
-        // as focused together.
-        int heightFocRow = selected >= rows.size() ? -1 : rowAt(selected).height;
+        // All rows with the key of the focused row's logical line show as focused together.
+        int focusedKey = selected >= rows.size() ? -1 : rowAt(selected).lineKey;
 
-        return heightFocRow == -1 ? false : rowAt(ix).height == heightFocRow;
+        return focusedKey == -1 ? false : rowAt(ix).lineKey == focusedKey;
     }
 
     /*
@@ -124,20 +123,20 @@ public class WrappedTextView extends ListCanvas
      * @param text
      * @param col
      */
-    private void appendText(String text, int col, int imageIndex, int fontStyle, int heightIndex, boolean createNew) {
-        ListItem that = new ListItem(text, col, imageIndex, fontStyle);
+    private void appendText(String text, int col, int imageIndex, int fontStyle, int lineKey, boolean createNew) {
+        ListItem item = new ListItem(text, col, imageIndex, fontStyle);
 
         // Appending needs an open row; the first call creates one.
         if (rows.isEmpty())
             rows.addElement(new ItemRow());
 
         ItemRow last = (ItemRow)rows.lastElement();
-        last.items.addElement(that);
+        last.items.addElement(item);
         // The row takes the key of its last item, and createNew opens a fresh row with the same
         // key.
-        last.height = heightIndex;
+        last.lineKey = lineKey;
         if (createNew)
-            newRow(heightIndex);
+            newRow(lineKey);
     }
 
     /**
@@ -153,8 +152,9 @@ public class WrappedTextView extends ListCanvas
      */
     public int getItemHeight(int row) {
 
-        // Mode 3 is the mode in which rows have their own heights and paint their own items.
-        if (getMode() != 3)
+        // Select mode is the cell mode, in which rows have their own heights and paint their own
+        // items.
+        if (getMode() != MODE_SELECT)
             return super.getItemHeight(row);
         else
             return row >= rows.size() ? 1 : rowAt(row).getHeight(getFontSize());
@@ -163,22 +163,23 @@ public class WrappedTextView extends ListCanvas
     /*
      * In cell mode every row paints its own items; otherwise ListCanvas does the drawing.
      */
-    protected void paintCellContent(Graphics g, boolean t, int item, int xe, int ys, int yb, int hi, int off) {
-        if (getMode() != 3) {
-            super.paintCellContent(g, t, item, xe, ys, yb, hi, off);
+    protected void paintCellContent(Graphics g, boolean selected, int index, int leftOffset, int upperOffset,
+            int rightOffset, int lowerOffset, int fontHeight) {
+        if (getMode() != MODE_SELECT) {
+            super.paintCellContent(g, selected, index, leftOffset, upperOffset, rightOffset, lowerOffset, fontHeight);
             return;
         }
 
-        // Paints from x=1 whatever xe is, so the list's indent does not apply in this mode.
-        rowAt(item).paintItems(1, ys, g, getFontSize(), this);
+        // Paints from x=1 whatever leftOffset is, so the list's indent does not apply in this mode.
+        rowAt(index).paintItems(1, upperOffset, g, getFontSize(), this);
     }
 
     /*
      * Paging moves the focus by up to half a screen, but stays within the current and the next logical line
      * @see app.ui.ListCanvas#moveFocus(int, boolean)
      */
-    protected void moveFocus(int dir, boolean adv) {
-        int halfScreen = getVisibleCount()/2, hi, lastHi = 0;
+    protected void moveFocus(int dir, boolean top) {
+        int halfScreen = getVisibleCount()/2, key, newLines = 0;
 
         switch (dir) {
             case -1:
@@ -204,20 +205,20 @@ public class WrappedTextView extends ListCanvas
                         if (focusIndex < 0 || focusIndex >= limit)
                             break;
 
-                        hi = rowAt(focusIndex).height;
-                        if (old != hi) {
-                            old = hi;
+                        key = rowAt(focusIndex).lineKey;
+                        if (old != key) {
+                            old = key;
                             // The jump stops when it would enter a second new logical line, or
                             // when it reaches an off-screen row of a new line after already
                             // moving.
-                            if (++lastHi == 2 || !isVisible(focusIndex) && i > 0) {
+                            if (++newLines == 2 || !isVisible(focusIndex) && i > 0) {
                                 focusIndex -= dir; // Step back to the last good line and stop jumping
                                 break;
                             }
                         }
                         // Visible rows of the starting line are passed over for free, so a jump
                         // always gets past what is already shown.
-                        if (!isVisible(focusIndex) || lastHi != 0)
+                        if (!isVisible(focusIndex) || newLines != 0)
                             i++;
                     }
 
@@ -228,7 +229,7 @@ public class WrappedTextView extends ListCanvas
                 }
                 break;
             default:
-                super.moveFocus(dir, adv);
+                super.moveFocus(dir, top);
         }
     }
 
@@ -240,13 +241,13 @@ public class WrappedTextView extends ListCanvas
     public String getTextAt(int index) {
         int seen = 0;
         StringBuffer res = new StringBuffer();
-        int top = getSelectedRowKey();
+        int key = getSelectedRowKey();
         int limit = rows.size();
 
         for (int i = 0; i < limit; i++) {
             ItemRow row = rowAt(i);
             // Only rows with the focused line's key count; index picks among them.
-            if (row.height != top)
+            if (row.lineKey != key)
                 continue; // Ignore rows of other logical lines
 
             // Only the row at that position is collected; rows before it are counted and skipped.
@@ -255,8 +256,8 @@ public class WrappedTextView extends ListCanvas
                 continue; // Go to next line
             }
 
-            int evenLimit = row.items.size();
-            for (int j = 0; j < evenLimit; j++)
+            int itemCount = row.items.size();
+            for (int j = 0; j < itemCount; j++)
                 res.append(row.getItem(j).text);
             // A row is joined without spaces between its items; the space at the end is removed by
             // trim.
@@ -274,29 +275,29 @@ public class WrappedTextView extends ListCanvas
     public int getSelectedRowKey() {
         int ix = getFocusIndex();
 
-        return ix < 0 || ix >= rows.size() ? -1 : rowAt(ix).height;
+        return ix < 0 || ix >= rows.size() ? -1 : rowAt(ix).lineKey;
     }
 
     /*
      * (non-Javadoc)
      * @see app.ui.ListCanvas#setColors(int, int, int, int)
      */
-    public void setColors(int colFocus, int colSelection, int colList, int colText)
+    public void setColors(int textColor, int backgroundColor, int focusLineColor, int highlightColor)
     {
         Enumeration row = rows.elements();
         while (row.hasMoreElements())
-            ((ItemRow)row.nextElement()).applyColor(colText);
-        super.setColors(colFocus, colSelection, colList, colText);
+            ((ItemRow)row.nextElement()).applyColor(highlightColor);
+        super.setColors(textColor, backgroundColor, focusLineColor, highlightColor);
     }
 
     /**
      * Indicate the start of a new logical line.
-     * @param height Key of the new row
+     * @param lineKey Key of the new row
      * @return A reference to this object to allow for chaining
      */
-    public WrappedTextView newRow(int height) {
+    public WrappedTextView newRow(int lineKey) {
         ItemRow newRow = new ItemRow();
-        newRow.height = height;
+        newRow.lineKey = lineKey;
         rows.addElement(newRow);
         return this;
     }
@@ -308,18 +309,18 @@ public class WrappedTextView extends ListCanvas
      * @param alt Alternate text of the image
      * @param xw Image dimensions that it should take up in the line
      * @param xh ...
-     * @param rowNum Key of the row that the image is added to
+     * @param lineKey Key of the row that the image is added to
      * @return A reference to this object to allow for chaining
      */
-    public WrappedTextView addImage(Image img, String alt, int xw, int xh, int rowNum) {
+    public WrappedTextView addImage(Image img, String alt, int xw, int xh, int lineKey) {
         if (rows.isEmpty())
             rows.addElement(new ItemRow());
 
         ItemRow last = (ItemRow)rows.lastElement();
-        last.height = rowNum;
+        last.lineKey = lineKey;
         // Width is measured with the list's font size, so it must match the size at paint time.
         if (last.getWidth(getFontSize())+xw > getMaxRowWidth()) {
-            newRow(rowNum);
+            newRow(lineKey);
             last = (ItemRow)rows.lastElement();
         }
 
@@ -340,17 +341,17 @@ public class WrappedTextView extends ListCanvas
      * @param line String to split at space boundaries for word wrap
      * @param color Text colour
      * @param fontStyle Font style of the text
-     * @param rowNumber Key of the added rows
+     * @param lineKey Key of the added rows
      * @param screenWidth Maximum width to be used for a line
      */
-    private void wrapText(String line, int color, int fontStyle, int rowNumber, int screenWidth) {
+    private void wrapText(String line, int color, int fontStyle, int lineKey, int screenWidth) {
         int stringWidth=0;
         String segment=null;
         Font font = getFont(fontStyle);
         // Width that is still free on the current row
-        int widthUsed=rows.isEmpty() ? screenWidth : screenWidth-((ItemRow)rows.lastElement()).getWidth(getFontSize());
+        int widthLeft=rows.isEmpty() ? screenWidth : screenWidth-((ItemRow)rows.lastElement()).getWidth(getFontSize());
         int writeFrom=0;
-        int lastWhiteSpce=-1; // Index of last space that String can be broken at
+        int lastWhiteSpace=-1; // Index of last space that String can be broken at
 
         int limit = line.length(); // How many characters at the line?
         int strPtr=0;
@@ -374,34 +375,34 @@ public class WrappedTextView extends ListCanvas
 
             // Continue scanning unless the text is finished or the segment overflows the free
             // width.
-            if (!endedWithBreak && !atEnd || stringWidth > widthUsed) {
-                if ((endedWithBreak || atEnd || lastCharIsWhiteSpace) && stringWidth > widthUsed) {
+            if (!endedWithBreak && !atEnd || stringWidth > widthLeft) {
+                if ((endedWithBreak || atEnd || lastCharIsWhiteSpace) && stringWidth > widthLeft) {
                     // Breaking at an earlier space only helps if the segment would fit on an empty
                     // row.
-                    if (stringWidth < screenWidth && lastWhiteSpce != -1)
+                    if (stringWidth < screenWidth && lastWhiteSpace != -1)
                         wrapAtSpace = true;
-                    else if (screenWidth != widthUsed) {
+                    else if (screenWidth != widthLeft) {
                         // The segment does not fit in the rest of the row: try again on a new row
-                        newRow(rowNumber);
+                        newRow(lineKey);
                         strPtr = writeFrom;
-                        widthUsed = screenWidth;
-                        lastWhiteSpce = -1;
+                        widthLeft = screenWidth;
+                        lastWhiteSpace = -1;
                         continue;
                     }
                 }
 
                 if ((endedWithBreak || atEnd || lastCharIsWhiteSpace) && stringWidth > screenWidth && !wrapAtSpace) {
-                    if (lastWhiteSpce == -1) {
+                    if (lastWhiteSpace == -1) {
                         // When the word is too long, chop it; the rest continues on the next row
                         for (; strPtr >= 1; strPtr--) {
                             segment = line.substring(writeFrom, strPtr);
-                            if (font.stringWidth(segment) <= widthUsed)
+                            if (font.stringWidth(segment) <= widthLeft)
                                 break;
                         }
-                        appendText(segment, color, -1, fontStyle, rowNumber, true);
-                        widthUsed = screenWidth;
+                        appendText(segment, color, -1, fontStyle, lineKey, true);
+                        widthLeft = screenWidth;
                         writeFrom = strPtr;
-                        lastWhiteSpce = -1;
+                        lastWhiteSpace = -1;
                         continue;
                     }
                     wrapAtSpace = true;
@@ -409,37 +410,36 @@ public class WrappedTextView extends ListCanvas
 
                 if (wrapAtSpace) {
                     // Break the row at the last space and continue after it
-                    appendText(line.substring(writeFrom, lastWhiteSpce), color, -1, fontStyle, rowNumber, true);
-                    strPtr = lastWhiteSpce + 1;
+                    appendText(line.substring(writeFrom, lastWhiteSpace), color, -1, fontStyle, lineKey, true);
+                    strPtr = lastWhiteSpace + 1;
                     writeFrom = strPtr;
-                    widthUsed = screenWidth;
-                    lastWhiteSpce = -1;
+                    widthLeft = screenWidth;
+                    lastWhiteSpace = -1;
                     continue;
                 }
 
                 // Try to mark for a word wrap
                 if (lastCharIsWhiteSpace)
-                    lastWhiteSpce = strPtr;
+                    lastWhiteSpace = strPtr;
                 strPtr++;
                 continue;
             }
 
             // The segment fits: add it and start a new row after a break
-            appendText(segment, color, -1, fontStyle, rowNumber, endedWithBreak);
-            widthUsed = screenWidth;
+            appendText(segment, color, -1, fontStyle, lineKey, endedWithBreak);
+            widthLeft = screenWidth;
             strPtr++;
             writeFrom = strPtr;
-            lastWhiteSpce = -1;
+            lastWhiteSpace = -1;
         } // endwhile all characters in the String
     }
 
     /**
      * Add a text that is wrapped to the width of the list
      */
-    public WrappedTextView addWrapped(String whole, int col, int height, int text)
+    public WrappedTextView addWrapped(String text, int color, int fontStyle, int lineKey)
     {
-        // The arguments are passed as colour, style and key, whatever their names here.
-        wrapText(whole, col, height, text, getMaxRowWidth());
+        wrapText(text, color, fontStyle, lineKey, getMaxRowWidth());
         requestRepaint();
         return this;
     }
@@ -453,13 +453,13 @@ public class WrappedTextView extends ListCanvas
      * @param color Text colour
      * @return Number of rows that the text needs
      */
-    public static int measureWidth(String text, int width, int fontSize, int fontStyle, int color) {
+    public static int countRows(String text, int width, int fontSize, int fontStyle, int color) {
         // Naive implementation: just repeat the above with a newly allocated table
-        WrappedTextView lst2 = new WrappedTextView(null);
-        lst2.setFontSize(fontSize);
+        WrappedTextView lst = new WrappedTextView(null);
+        lst.setFontSize(fontSize);
         // Key -1 is used because only the row count is needed.
-        lst2.wrapText(text, color, fontStyle, -1, width);
-        return lst2.getItemCount();
+        lst.wrapText(text, color, fontStyle, -1, width);
+        return lst.getItemCount();
     }
 
     /**
