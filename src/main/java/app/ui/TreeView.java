@@ -29,7 +29,7 @@ public class TreeView extends ListCanvas {
      * Must be set before any cell is painted, filled or selected; onSelect, loadCell and
      * paintCellContent call it without a null check.
      */
-    private NodeListener listener2;
+    private NodeListener nodeListener;
     /** This is needed to restore the tree focus when the node positions have changed */
     TreeNode savedSelection;
 
@@ -49,18 +49,17 @@ public class TreeView extends ListCanvas {
     }
 
     /**
-     * Constructor: Call this from your MIDlet to create the list with a given position and width
+     * Constructor: Call this from your MIDlet to create the list with given colours and font size
      * @param title
-     * @param xx
-     * @param yy
-     * @param ww
+     * @param textColor
+     * @param backgroundColor
+     * @param fontSize
      * @param expandable Can the user expand and collapse nodes by selecting them?
      */
-    public TreeView(String title, int xx, int yy, int ww, boolean expandable)
+    public TreeView(String title, int textColor, int backgroundColor, int fontSize, boolean expandable)
     {
-        // Same setup as the other constructor; the fifth argument is passed on to ListCanvas as it
-        // stands.
-        super(title, xx, yy, ww, 2);
+        // Same setup as the other constructor, in scroll mode.
+        super(title, textColor, backgroundColor, fontSize, MODE_SCROLL);
         root.expanded = true; // The root node is always expanded
         savedSelection = null;
         this.expandable = expandable;
@@ -72,7 +71,7 @@ public class TreeView extends ListCanvas {
      */
     public void setListener(NodeListener listener)
     {
-        this.listener2 = listener;
+        this.nodeListener = listener;
     }
 
     /**
@@ -235,7 +234,7 @@ public class TreeView extends ListCanvas {
             requestRepaint();
         }
 
-        listener2.onNodeActivated(node);
+        nodeListener.onNodeActivated(node);
     }
 
 
@@ -293,7 +292,7 @@ public class TreeView extends ListCanvas {
     protected void loadCell(int index, ListItem item)
     {
         ensureNodes();
-        listener2.fillItem(nodeAt(index), item);
+        nodeListener.fillItem(nodeAt(index), item);
     }
 
     /**
@@ -301,24 +300,26 @@ public class TreeView extends ListCanvas {
      * (non-Javadoc)
      * @see app.ui.ListCanvas#paintCellContent(javax.microedition.lcdui.Graphics, boolean, int, int, int, int, int, int)
      */
-    protected void paintCellContent(Graphics g, boolean focus, int item, int xe, int ys, int yb, int hi, int off)
+    protected void paintCellContent(Graphics g, boolean selected, int index, int leftOffset, int upperOffset,
+            int rightOffset, int lowerOffset, int fontHeight)
     {
         ensureNodes();
-        TreeNode node = (TreeNode)visibleNodes.elementAt(item);
+        TreeNode node = (TreeNode)visibleNodes.elementAt(index);
         // scratchCell is shared and refilled for each painted cell, so its fields are valid only
         // until the next cell is painted.
-        listener2.fillItem(node, scratchCell); // Let the listener describe the node
+        nodeListener.fillItem(node, scratchCell); // Let the listener describe the node
         g.setFont(getFont(scratchCell.fontStyle));
 
         g.setColor(scratchCell.color);
 
-        TreeNode ti = nodeAt(item);
+        TreeNode ti = nodeAt(index);
 
-        // For example depth 2 with the default indent of 6 moves the cell 12 pixels right of xe.
-        int xd = xe + ti.depth*indent; // Indent of current item in pixels
+        // For example depth 2 with the default indent of 6 moves the cell 12 pixels right of
+        // leftOffset.
+        int xd = leftOffset + ti.depth*indent; // Indent of current item in pixels
 
         // Draw the expand/collapse marker (empty space if none)
-        int markSize = showMarkers ? drawMarker(g, ti, xd, ys, hi, off) : 0;
+        int markSize = showMarkers ? drawMarker(g, ti, xd, upperOffset, lowerOffset, fontHeight) : 0;
 
         // Draw cell image if any and make space for the text
         int xt=0;
@@ -330,12 +331,12 @@ public class TreeView extends ListCanvas {
             xt = images.getTileWidth() + 3;
             g.drawImage(
                     images.getImage(scratchCell.imageIndex), xd+markSize+1,
-                    (ys+hi-images.getTileHeight())/2, Graphics.LEFT | Graphics.TOP);
+                    (upperOffset+lowerOffset-images.getTileHeight())/2, Graphics.LEFT | Graphics.TOP);
         }
 
         // Finally, draw the text
         if (scratchCell.text != null)
-            g.drawString(scratchCell.text, xd+markSize+xt, (ys+hi-off)/2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(scratchCell.text, xd+markSize+xt, (upperOffset+lowerOffset-fontHeight)/2, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
