@@ -5,6 +5,7 @@ import app.ui.WrappedTextView;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 
 /**
  * Scrolling text view for one story. It shows a loading line until showStory replaces it.
@@ -28,8 +29,8 @@ public class StoryScreen extends WrappedTextView implements TreeListener,
 
 	StoryScreen(KisahTeladanMIDlet midlet, Displayable returnScreen) {
 		super(null);
-		setMode(3);
-		setFontSize(8);
+		setMode(MODE_SELECT);
+		setFontSize(Font.SIZE_SMALL);
 		setListener(this);
 		this.midlet = midlet;
 		this.returnScreen = returnScreen;
@@ -54,7 +55,7 @@ public class StoryScreen extends WrappedTextView implements TreeListener,
 		// cancelCommand twice.
 		if (state == STATE_VIEWING) {
 			removeCommand(closeCommand);
-			state = 1;
+			state = STATE_LOADING;
 			addCommand(cancelCommand);
 		}
 		// suspend and resume group the row changes into a single redraw.
