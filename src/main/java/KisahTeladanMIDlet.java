@@ -192,8 +192,7 @@ public class KisahTeladanMIDlet extends MIDlet implements Runnable {
 			while ((c = in.read()) > -1) {
 				if (c == delimiter) {
 					if (buffer.length() > 0) {
-						out.addElement(new String(buffer.substring(0, buffer
-								.length() - 1)));
+						out.addElement(buffer.substring(0, buffer.length() - 1));
 						buffer = "";
 					}
 				} else {

@@ -52,7 +52,6 @@ public class LzwDecoder {
 			len = current.length();
 			if (len > 0) {
 				current.setLength(len - 1);
-				len--;
 				output.addElement(current.toString());
 				current.setLength(0);
 			}

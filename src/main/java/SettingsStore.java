@@ -117,10 +117,8 @@ public class SettingsStore {
 	 * set to 1 on every save.
 	 */
 	public void save() {
-		int id = recordId;
 		RecordStore recordStore = null;
-		ByteArrayOutputStream baos = null;
-		baos = new ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			recordStore = RecordStore.openRecordStore(storeName, true);
@@ -143,7 +141,7 @@ public class SettingsStore {
 		byte[] rec = baos.toByteArray();
 
 		try {
-			recordStore.setRecord(id, rec, 0, rec.length);
+			recordStore.setRecord(recordId, rec, 0, rec.length);
 			baos.reset();
 		} catch (RecordStoreException e) {
 			System.out.println(e);
@@ -160,8 +158,7 @@ public class SettingsStore {
 
 	private void createRecord() {
 		RecordStore recordStore = null;
-		ByteArrayOutputStream baos = null;
-		baos = new ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		int numRecords = 0;
 		int id = 0;
